@@ -1,6 +1,8 @@
 package com.velnelia.language.e2l.objects;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.velnelia.helper.FileHelper;
 import com.velnelia.helper.constants.DataType;
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class Article extends AObject {
+public class Article extends AObject implements Parcelable {
 
 	public String id;
 	public String title;
@@ -155,5 +157,40 @@ public class Article extends AObject {
 				FileHelper.checkFileExistence(this.downloadMp3Path) &&
 				this.dictData != null && this.dictData.size() > 0;
 	}
+
+	/**
+	 * Only the stored columns travel, in getColumns order.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		for (AColumn column : getColumns()) {
+			dest.writeValue(column.value);
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Creator<Article> CREATOR = new Creator<Article>() {
+		@Override
+		public Article createFromParcel(Parcel source) {
+			Article article = new Article();
+			for (AColumn column : article.getColumns()) {
+				try {
+					Article.class.getField(column.name).set(article, source.readValue(Article.class.getClassLoader()));
+				} catch (NoSuchFieldException | IllegalAccessException e) {
+					Logger.error(e.getMessage(), e);
+				}
+			}
+			return article;
+		}
+
+		@Override
+		public Article[] newArray(int size) {
+			return new Article[size];
+		}
+	};
 
 }

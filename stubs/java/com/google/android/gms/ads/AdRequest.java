@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here:
+ * it reaches no network and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

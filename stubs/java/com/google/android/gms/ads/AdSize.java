@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here:
+ * it reaches no network and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}

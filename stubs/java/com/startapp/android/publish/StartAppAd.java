@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the StartApp ad SDK, an ad service that is not rebuilt here:
+ * it reaches no network and shows no ad.
+ */
+package com.startapp.android.publish;
+
+import android.content.Context;
+
+public class StartAppAd {
+    public StartAppAd(Context context) {
+    }
+
+    public void loadAd() {
+    }
+
+    public void showAd() {
+    }
+}
