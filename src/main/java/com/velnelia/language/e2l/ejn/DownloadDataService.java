@@ -18,6 +18,7 @@ import com.velnelia.helper.constants.Sort;
 import com.velnelia.json.JSONArray;
 import com.velnelia.json.JSONException;
 import com.velnelia.json.JSONObject;
+import com.velnelia.language.e2l.common.Config;
 import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.DBHelper;
 import com.velnelia.language.e2l.logger.Logger;
@@ -45,8 +46,8 @@ public class DownloadDataService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final String jsonFilePath = "http://www3.nhk.or.jp/news/easy/news-list.json";
-		final String home = "http://www3.nhk.or.jp/news/easy/";
+		final String jsonFilePath = Config.DATA_FILE_URL;
+		final String home = Config.getHome();
 
 		final ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		Article articleobj = intent.getParcelableExtra("article");

@@ -12,6 +12,7 @@ import com.velnelia.json.JSONException;
 import com.velnelia.json.JSONObject;
 import com.velnelia.language.e2l.adapter.ArticleAdapter;
 import com.velnelia.language.e2l.common.AContext;
+import com.velnelia.language.e2l.common.Config;
 import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.DBHelper;
 import com.velnelia.language.e2l.ejn.ArticleListActivity;
@@ -84,7 +85,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 			if (StringUtils.isEmpty(articleListData)) {
 				articleListData = "";
 
-				URL url = new URL("http://www3.nhk.or.jp/news/easy/news-list.json");
+				URL url = new URL(Config.DATA_FILE_URL);
 				Scanner scan = new Scanner(url.openStream());
 				while (scan.hasNext()) {
 					articleListData += scan.nextLine();
@@ -111,11 +112,11 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 					article.id = tmp.getString("news_id");
 					article.title = tmp.getString("title_with_ruby");
 					article.titleWithoutRuby = tmp.getString("title");
-					article.url = "http://www3.nhk.or.jp/news/easy/" + article.id + "/" + article.id + ".html";
+					article.url = Config.getHome() + article.id + "/" + article.id + ".html";
 					if (!ArticleManager.ITEM_MAP.containsKey(article.url)) {
 						article.date = date;
 						article.newWebUrl = tmp.getString("news_web_url");
-						article.mp3Url = "http://www3.nhk.or.jp/news/easy/" + article.id + "/" + article.id + ".mp3";
+						article.mp3Url = Config.getHome() + article.id + "/" + article.id + ".mp3";
 						article.downloadMp3Path = ArticleManager.MP3_HOME + article.titleWithoutRuby + ".mp3";
 						article.movieUrl = tmp.getString("news_web_movie_uri");
 						if (("" + tmp.getString("news_web_image_uri")).contains("jpg")) {
@@ -127,7 +128,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 							article.imgCacheUrl = ArticleManager.IMAGE_CACHE_HOME + article.titleWithoutRuby + ".jpg";
 							article.downloadImgPath = ArticleManager.IMAGE_HOME + article.titleWithoutRuby + ".jpg";
 						}
-						article.dictUrl = "http://www3.nhk.or.jp/news/easy/" + article.id + "/" + article.id
+						article.dictUrl = Config.getHome() + article.id + "/" + article.id
 								+ ".out.dic";
 						article.createdDt = DateHelper.getYYYYMMDDHHmmssString();
 						article.updatedDt = DateHelper.getYYYYMMDDHHmmssString();
@@ -193,7 +194,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 		if (link.contains("/")) {
 			result = link;
 		} else {
-			result = "http://www3.nhk.or.jp/news/easy/" + link.replace(".jpg", "") + "/" + link;
+			result = Config.getHome() + link.replace(".jpg", "") + "/" + link;
 		}
 		Logger.debug(result);
 		return result;

@@ -1,0 +1,103 @@
+package com.velnelia.language.e2l.ejn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velnelia.language.e2l.common.Config;
+import com.velnelia.language.e2l.db.DBHelper;
+
+import newssite.NewsSiteServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the app's runs under Robolectric: the news site stand-in that the one
+ * address setting points at, media info for its mp3 files as a device would decode them, fresh
+ * app state for each run, and waits for the app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = AppHost.ShadowDevicePlayer.class)
+public abstract class AppHost {
+    static NewsSiteServer site;
+
+    @Before
+    public void startHost() throws Exception {
+        if (site == null) {
+            site = NewsSiteServer.start();
+        }
+        Config.DATA_FILE_URL = site.dataFileUrl();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // The app keeps these for the life of its process; each run is a new process here.
+        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+        ArticleManager.clear();
+        ArticleManager.isLoaded = false;
+        ArticleListActivity.isOfflineMode = false;
+    }
+
+    /** Launches the list as the launcher does and waits until its rows are in. */
+    static ArticleListActivity launchList() {
+        ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+        waitFor(() -> ArticleManager.isLoaded);
+        return activity;
+    }
+
+    static ListView listOf(ArticleListActivity activity) {
+        return ((ArticleListFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.article_list_frame_layout)).getListView();
+    }
+
+    /** The list's row at a position, as the list shows it. */
+    static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A device's MediaPlayer answers getPlaybackParams; Robolectric's returns null. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowDevicePlayer extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+}
