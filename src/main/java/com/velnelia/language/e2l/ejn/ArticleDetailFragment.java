@@ -472,7 +472,11 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
 
         // Update view counter for article
         article.view++;
-        // The view count is bumped both in memory and in the database.
+        // The view count is bumped both in memory, on the listed copy too, and in the database.
+        int pos = ArticleManager.getPosition(article);
+        if (pos >= 0) {
+            ArticleManager.getItems().get(pos).view = article.view;
+        }
         ArticleDao.increaseView(DBHelper.getHelper(getActivity()), article.id);
     }
 

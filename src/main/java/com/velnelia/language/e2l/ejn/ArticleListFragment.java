@@ -140,6 +140,13 @@ public class ArticleListFragment extends SwipeRefreshListFragment {
 
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Rows read meanwhile lose their bold title.
+		articleAdapter.notifyDataSetChanged();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Activities containing this fragment must implement its callbacks.

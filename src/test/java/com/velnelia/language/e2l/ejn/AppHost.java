@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 @org.robolectric.annotation.Config(shadows = AppHost.ShadowDevicePlayer.class)
 public abstract class AppHost {
     static NewsSiteServer site;
+    ActivityController<ArticleListActivity> listController;
 
     @Before
     public void startHost() throws Exception {
@@ -49,10 +51,10 @@ public abstract class AppHost {
     }
 
     /** Launches the list as the launcher does and waits until its rows are in. */
-    static ArticleListActivity launchList() {
-        ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+    ArticleListActivity launchList() {
+        listController = Robolectric.buildActivity(ArticleListActivity.class).setup();
         waitFor(() -> ArticleManager.isLoaded);
-        return activity;
+        return listController.get();
     }
 
     static ListView listOf(ArticleListActivity activity) {
