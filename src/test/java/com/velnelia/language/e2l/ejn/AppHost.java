@@ -1,11 +1,14 @@
 package com.velnelia.language.e2l.ejn;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.velnelia.language.e2l.common.Config;
@@ -66,6 +69,23 @@ public abstract class AppHost {
     static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The page that the article's WebView was given, once it holds the new words. */
+    static String pageOf(WebView webView) {
+        waitFor(() -> shadowOf(webView).getLastLoadData() != null
+                && shadowOf(webView).getLastLoadData().data.contains("New words"));
+        return shadowOf(webView).getLastLoadData().data;
+    }
+
+    /** Taps a row of the launched list and starts the detail activity that it asks for. */
+    ArticleDetailActivity openRow(ArticleListActivity list, int position) {
+        ListView listView = listOf(list);
+        listView.performItemClick(row(listView, position), position, listView.getItemIdAtPosition(position));
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
+        listController.pause().stop();
+        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.velnelia.language.e2l.common.Config;
@@ -16,24 +14,8 @@ import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.DBHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ArticleDetailActivityTest extends AppHost {
-
-    static String pageOf(WebView webView) {
-        waitFor(() -> shadowOf(webView).getLastLoadData() != null
-                && shadowOf(webView).getLastLoadData().data.contains("New words"));
-        return shadowOf(webView).getLastLoadData().data;
-    }
-
-    ArticleDetailActivity openRow(ArticleListActivity list, int position) {
-        ListView listView = listOf(list);
-        listView.performItemClick(row(listView, position), position, listView.getItemIdAtPosition(position));
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
-        listController.pause().stop();
-        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
-    }
 
     @Test
     public void tappingARowShowsTheArticleWithItsWordsAndCountsTheView() {
