@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppHost {
     static NewsSiteServer site;
     ActivityController<ArticleListActivity> listController;
+    ActivityController<ArticleDetailActivity> detailController;
 
     @Before
     public void startHost() throws Exception {
@@ -85,7 +86,8 @@ public abstract class AppHost {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
         listController.pause().stop();
-        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        detailController = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
+        return detailController.get();
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
