@@ -3,9 +3,15 @@ package com.velnelia.language.e2l.ejn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,10 +26,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -48,10 +57,33 @@ public abstract class AppHost {
         Config.DATA_FILE_URL = site.dataFileUrl();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         // The app keeps these for the life of its process; each run is a new process here.
+        DBHelper last = ReflectionHelpers.getStaticField(DBHelper.class, "instance");
+        if (last != null) {
+            last.close();
+        }
         ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
         ArticleManager.clear();
         ArticleManager.isLoaded = false;
         ArticleListActivity.isOfflineMode = false;
+        ArticleListActivity.isOfflineModeEnabled = false;
+        ArticleListActivity.isUnlockerInstalled = false;
+        ArticleListActivity.isWritePermissionGranted = true;
+    }
+
+    /** Only a test's own call installs the unlocker, the package that unlocks the pro features. */
+    static void installUnlocker() {
+        PackageInfo unlocker = new PackageInfo();
+        unlocker.packageName = ArticleListActivity.ejnu;
+        unlocker.applicationInfo = new ApplicationInfo();
+        unlocker.applicationInfo.packageName = ArticleListActivity.ejnu;
+        unlocker.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(unlocker);
+    }
+
+    static void setNetwork(boolean connected) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Launches the list as the launcher does and waits until its rows are in. */
@@ -88,6 +120,17 @@ public abstract class AppHost {
         listController.pause().stop();
         detailController = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
         return detailController.get();
+    }
+
+    /** The shown alert dialog, other than a progress dialog, whose message is the given text. */
+    static AlertDialog dialogSaying(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getClass() == AlertDialog.class
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        throw new AssertionError("no dialog says " + message);
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
