@@ -108,7 +108,7 @@ public class DownloadDataService extends IntentService {
 
 					ArticleDao.insert(DBHelper.getHelper(getBaseContext()), article);
 					Bundle resultData = new Bundle();
-					resultData.putInt("progress", (j + 1) * 100 / arrName.length());
+					resultData.putInt("progress", (i + 1) * 100 / arrName.length());
 					receiver.send(UPDATE_PROGRESS, resultData);
 					// Download the image and mp3 files if they are not there yet
 					if (isDownloadManagerAvailable(getApplicationContext())) {
