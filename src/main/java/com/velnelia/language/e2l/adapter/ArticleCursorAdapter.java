@@ -15,6 +15,7 @@ import com.velnelia.helper.UrlHelper;
 import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.CommonDao;
 import com.velnelia.language.e2l.db.DBHelper;
+import com.velnelia.language.e2l.db.WordDao;
 import com.velnelia.language.e2l.ejn.ArticleListActivity;
 import com.velnelia.language.e2l.ejn.ArticleManager;
 import com.velnelia.language.e2l.ejn.R;
@@ -23,6 +24,8 @@ import com.velnelia.language.e2l.helpers.ToastUtils;
 import com.velnelia.language.e2l.objects.Article;
 import com.velnelia.language.e2l.task.LoadArticleDetailTask;
 import com.velnelia.language.e2l.view.NonClickableWebView;
+
+import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -56,6 +59,8 @@ public class ArticleCursorAdapter extends CursorAdapter {
         // Each row read from the cursor that is offline-ready is passed to ArticleManager.addItem,
         // so the same article is added again each time it is rebound.
         Article tmp = (Article) CommonDao.getAObject(cursor, new Article());
+        // The cursor holds no words, and an article without words is never offline-ready.
+        tmp.dictData = new ArrayList<>(WordDao.selectAllByArticle(DBHelper.getHelper(contextHere), tmp.id));
         if (tmp != null && tmp.IsOfflineReady()) {
             view.setVisibility(View.VISIBLE);
             ArticleManager.addItem(tmp);
