@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.velnelia.helper.FileHelper;
 import com.velnelia.language.e2l.common.Config;
 import com.velnelia.language.e2l.db.DBHelper;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,12 +58,13 @@ public abstract class AppHost {
         }
         Config.DATA_FILE_URL = site.dataFileUrl();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        // The app keeps these for the life of its process; each run is a new process here.
+        // Each run starts as a new install in a new process: no database, no kept files.
         DBHelper last = ReflectionHelpers.getStaticField(DBHelper.class, "instance");
         if (last != null) {
             last.close();
         }
         ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+        FileHelper.deleteDir(new File(ArticleManager.IMAGE_HOME).getParent());
         ArticleManager.clear();
         ArticleManager.isLoaded = false;
         ArticleListActivity.isOfflineMode = false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,6 +36,9 @@ public class ArticleListActivityTest extends AppHost {
         ArticleListActivity activity = launchList();
         ListView list = listOf(activity);
 
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        assertFalse(progress.isShowing());
+        assertEquals("Loading…", shadowOf(progress).getMessage().toString());
         assertEquals(3, list.getCount());
         String[] dates = {"2026-12-17", "2026-12-17", "2026-12-16"};
         String[] words = {"野菜", "図書館", "北海道"};

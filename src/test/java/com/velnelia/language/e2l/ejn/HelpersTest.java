@@ -13,11 +13,13 @@ import com.velnelia.language.e2l.adapter.ArticleCursorAdapter;
 import com.velnelia.language.e2l.common.Config;
 import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.DBHelper;
+import com.velnelia.language.e2l.helpers.AssetHelper;
 import com.velnelia.language.e2l.objects.Article;
 import com.velnelia.language.e2l.task.DownloadImageTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -60,5 +62,10 @@ public class HelpersTest extends AppHost {
         File cached = new File(ArticleManager.IMAGE_CACHE_HOME + article.titleWithoutRuby + ".jpg");
         assertTrue(cached.length() > 0);
         assertEquals(cached.getAbsolutePath(), article.imgCacheUrl);
+    }
+
+    @Test
+    public void theDefaultThumbnailAssetDecodes() {
+        assertNotNull(AssetHelper.getDefaultThumbnail(RuntimeEnvironment.getApplication()));
     }
 }

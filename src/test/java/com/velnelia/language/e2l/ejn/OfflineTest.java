@@ -72,9 +72,11 @@ public class OfflineTest extends AppHost {
     }
 
     @Test
-    public void withoutNetworkADialogOffersToCloseWifiOrTheFullVersion() {
+    public void withoutNetworkTheHoursCachedListShowsAndADialogOffersToCloseWifiOrTheFullVersion() {
+        launchList();
         setNetwork(false);
         ArticleListActivity list = launchList();
+        assertEquals(3, listOf(list).getCount());
         AlertDialog dialog = dialogSaying("No network connection. Articles can't be loaded.");
         assertEquals("No network", shadowOf(dialog).getTitle().toString());
         assertEquals("Close app", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -87,6 +89,15 @@ public class OfflineTest extends AppHost {
         assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void offlineModeAndFuriganaStayOffWithoutTheUnlocker() {
+        setOfflineMode(true);
+        PreferenceHelper.setBooleanPreference(RuntimeEnvironment.getApplication(), MyPreferenceFragment.PREF_HIDE_FURIGANA, true);
+        ArticleListActivity list = launchList();
+        assertEquals(3, listOf(list).getCount());
+        assertTrue(ArticleListActivityTest.titleOf(row(listOf(list), 0)).contains("<rt>"));
     }
 
     @Test
@@ -158,6 +169,7 @@ public class OfflineTest extends AppHost {
         assertTrue(page.contains("id=\"id-0002\"><ruby>"));
         assertTrue(page.contains("<u ") && !page.contains("<a "));
         assertFalse(page.contains("<rt>"));
+        assertTrue(page.contains("そだてる。せわを　して　おおきく　する。") && page.contains("こどもを　せわして　おとなに　する。"));
         ArticleDetailFragment fragment = (ArticleDetailFragment) detail.getFragmentManager()
                 .findFragmentById(R.id.article_detail_container);
         MediaPlayer player = ReflectionHelpers.getField(fragment, "mediaPlayer");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
@@ -59,9 +60,17 @@ public class SettingsActivityTest extends AppHost {
         assertEquals("18", fontSize.getSummary());
         assertEquals(18, PreferenceHelper.getWebViewFontSize(detail));
 
+        ListPreference language = (ListPreference) fragment.findPreference("pref_dictionary_language");
+        // as the list's dialog does when Japanese is picked
+        if (language.getOnPreferenceChangeListener().onPreferenceChange(language, "ja")) {
+            language.setValue("ja");
+        }
+        assertEquals("Japanese", language.getSummary());
+
         settings.pause().stop().destroy();
         detailController.restart().start().resume();
         assertEquals(18, webView.getSettings().getDefaultFontSize());
+        assertTrue(pageOf(webView).contains("href=\"http://www.weblio.jp/content/野菜\""));
         assertFalse(PreferenceHelper.getChangedDisplaySetting(detail));
     }
 
