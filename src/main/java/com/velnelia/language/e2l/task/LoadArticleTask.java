@@ -224,7 +224,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 	 * Save data to Storage
 	 */
 	protected void saveData() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhh");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
 		String currentTimeStr = format.format(new Date());
 
 		// Remove old file in directory
@@ -250,7 +250,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 	 */
 	protected void loadData() {
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhh");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
 		String currentTimeStr = format.format(new Date());
 
 		File file = new File(ArticleManager.JSON_DATA_HOME + "article_list" + currentTimeStr + ".json");

@@ -52,7 +52,7 @@ public class ArticleListActivityTest extends AppHost {
             assertEquals(View.GONE, row.findViewById(R.id.article_download).getVisibility());
         }
         assertEquals(3, ArticleDao.selectAll(DBHelper.getHelper(activity)).size());
-        String hour = new SimpleDateFormat("yyyyMMddhh").format(new Date());
+        String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
         assertTrue(new File(ArticleManager.JSON_DATA_HOME + "article_list" + hour + ".json").exists());
     }
 
