@@ -15,12 +15,9 @@ public class StringHelper {
     }
 
     /**
-     * The value's text for a column of the given type.
+     * The value's text for a column of the given type; every type reads the same here.
      */
     public static String getString(Object value, DataType type) {
-        if (type == DataType.INT && value != null) {
-            return String.valueOf(IntegerHelper.getInteger(value));
-        }
         return getString(value);
     }
 
