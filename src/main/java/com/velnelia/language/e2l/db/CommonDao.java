@@ -107,7 +107,8 @@ public class CommonDao {
     }
 
     /**
-     * Loads every row of the table, with no filter and no ordering.
+     * Loads every row of the table, with no filter and no ordering. A row whose object cannot be
+     * made is left out.
      */
     public static List<AObject> selectAll(DBHelper dbHelper, AObject aObject) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -123,10 +124,10 @@ public class CommonDao {
                     tmp = (AObject) Class.forName(aObject.getClass().getName()).getConstructor().newInstance();
                     tmp = getAObject(c, tmp);
                     results.add(tmp);
-                    c.moveToNext();
                 } catch (ClassNotFoundException | InvocationTargetException | InstantiationException | IllegalAccessException | NoSuchMethodException e) {
                     e.printStackTrace();
                 }
+                c.moveToNext();
             }
         }
         if (!c.isClosed()) {

@@ -65,7 +65,6 @@ public class WordDao {
                     loaded.setMeaning(loaded.meanings);
                     Logger.debug(word.getTableName() + " - " + loaded.meanings);
                     words.add(loaded);
-                    cs.moveToNext();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
@@ -77,6 +76,7 @@ public class WordDao {
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
+                cs.moveToNext();
             }
         }
         // The cursor is closed before returning, including when it held no rows.

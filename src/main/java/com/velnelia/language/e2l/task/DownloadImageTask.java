@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class DownloadImageTask extends AsyncTask<Article, Void, Bitmap> {
 	ImageView bmImage;
 	Context context;
@@ -31,7 +33,7 @@ public class DownloadImageTask extends AsyncTask<Article, Void, Bitmap> {
 		boolean retryGetImage = arrArticle[0].isImgExistOnline;
 		Bitmap image = null;
 		File file = new File(ArticleManager.IMAGE_CACHE_HOME + arrArticle[0].titleWithoutRuby
-				+ arrArticle[0].imgUrl.substring(arrArticle[0].imgUrl.lastIndexOf(".")));
+				+ (StringUtils.contains(arrArticle[0].imgUrl, ".") ? arrArticle[0].imgUrl.substring(arrArticle[0].imgUrl.lastIndexOf(".")) : ""));
 		if (!isInsideFolder(file, ArticleManager.IMAGE_CACHE_HOME)) {
 			Logger.error("Error: " + file + " is not in image cache folder");
 			return null;
@@ -43,21 +45,18 @@ public class DownloadImageTask extends AsyncTask<Article, Void, Bitmap> {
 		} else {
 			Logger.debug(file + " is not exist");
 			if (retryGetImage) {
-				try {
-					URL url = new URL(urlDisplay);
-					InputStream in = (InputStream) url.openStream();
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-
+				try (InputStream in = new URL(urlDisplay).openStream();
+					 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 					image = BitmapFactory.decodeStream(in);
 					image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
-					bos.close();
 
 					arrArticle[0].imgCacheUrl = file.getAbsolutePath();
 					arrArticle[0].image = image;
 				} catch (Exception e) {
 					Logger.error("Error: " + e.getMessage());
 					arrArticle[0].isImgExistOnline = false;
+					file.delete();
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.velnelia.language.e2l.ejn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,8 +13,10 @@ import android.widget.ListView;
 import com.velnelia.language.e2l.adapter.ArticleCursorAdapter;
 import com.velnelia.language.e2l.common.Config;
 import com.velnelia.language.e2l.db.ArticleDao;
+import com.velnelia.language.e2l.db.CommonDao;
 import com.velnelia.language.e2l.db.DBHelper;
 import com.velnelia.language.e2l.helpers.AssetHelper;
+import com.velnelia.language.e2l.objects.AObject;
 import com.velnelia.language.e2l.objects.Article;
 import com.velnelia.language.e2l.task.DownloadImageTask;
 
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class HelpersTest extends AppHost {
 
@@ -46,7 +52,7 @@ public class HelpersTest extends AppHost {
     }
 
     @Test
-    public void downloadImageTaskCachesTheArticlesImageAndShowsIt() {
+    public void downloadImageTaskCachesTheArticlesImageAndShowsIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArticleManager.IMAGE_CACHE_HOME = activity.getCacheDir() + "/";
         Article article = new Article();
@@ -62,6 +68,27 @@ public class HelpersTest extends AppHost {
         File cached = new File(ArticleManager.IMAGE_CACHE_HOME + article.titleWithoutRuby + ".jpg");
         assertTrue(cached.length() > 0);
         assertEquals(cached.getAbsolutePath(), article.imgCacheUrl);
+
+        Article withoutImage = new Article();
+        withoutImage.titleWithoutRuby = "駅の前に新しい図書館ができた";
+        assertNull(new DownloadImageTask(image).execute(withoutImage).get());
+    }
+
+    /** A row class that the DAO cannot make: its constructor is not public. */
+    static class UnmadeArticle extends Article {
+        UnmadeArticle(boolean unused) {
+        }
+    }
+
+    @Test
+    public void selectAllSkipsRowsThatItCannotMake() throws Exception {
+        OfflineTest.storeKeptArticle();
+        FutureTask<List<AObject>> rows = new FutureTask<>(() -> CommonDao.selectAll(
+                DBHelper.getHelper(RuntimeEnvironment.getApplication()), new UnmadeArticle(true)));
+        Thread select = new Thread(rows);
+        select.setDaemon(true);
+        select.start();
+        assertTrue(rows.get(20, TimeUnit.SECONDS).isEmpty());
     }
 
     @Test
