@@ -191,7 +191,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
 
     public void pause() {
         mediaPlayer.pause();
-        myHandler.removeCallbacksAndMessages(UpdateSongTime);
+        myHandler.removeCallbacks(UpdateSongTime);
         playButton.setImageResource(R.drawable.ic_action_play);
     }
 
@@ -222,7 +222,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         if (webView != null && PreferenceHelper.getChangedDisplaySetting(getActivity())) {
             WebSettings settings = webView.getSettings();
             settings.setDefaultFontSize(PreferenceHelper.getWebViewFontSize(getActivity()));
-            webView.loadData(getContent(), "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, getContent(), "text/html; charset=utf-8", "utf-8", null);
             PreferenceHelper.setChangedDisplaySetting(getActivity(), false);
         }
     }
@@ -264,7 +264,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         // This count is read in reload. Every third count triggers an interstitial ad.
         PreferenceHelper.setReadNewsCount(getActivity(), PreferenceHelper.getReadNewsCount(getActivity()) + 1);
 
-        webView.loadData(getContent(), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, getContent(), "text/html; charset=utf-8", "utf-8", null);
         if (StringUtils.isNotEmpty(article.mp3Url)) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -395,7 +395,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                         }
                         else {
                             onStop();
-                            myHandler.removeCallbacksAndMessages(UpdateSongTime);
+                            myHandler.removeCallbacks(UpdateSongTime);
                             playButton.setImageResource(R.drawable.ic_action_play);
                         }
                     }
@@ -501,7 +501,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     Word word = article.dictData.get(i);
                     html += String.format("<div style=\"margin-bottom:10px\"><b><i>%d. %s:</i></b>", (i + 1), getStringWithoutRuby(word.word));
                     if (word.arrMeanings.size() == 0) {
-                        html = "";
+                        html += "</div>";
                     }
                     else if (word.arrMeanings.size() == 1) {
                         html += String.format(" %s</br></div>", getStringWithoutRuby(word.arrMeanings.get(0)));
@@ -613,11 +613,12 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         trans.remove(this);
         try {
             // commit throws IllegalStateException once the activity state has been saved. In that
-            // case the transaction is retried with commitAllowingStateLoss.
+            // case a new transaction does the same with commitAllowingStateLoss.
             trans.add(R.id.article_detail_container, fragment).commit();
         }
         catch (IllegalStateException ex) {
-            trans.add(R.id.article_detail_container, fragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this)
+                    .add(R.id.article_detail_container, fragment).commitAllowingStateLoss();
         }
     }
 

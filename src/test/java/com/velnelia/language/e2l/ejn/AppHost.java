@@ -109,9 +109,9 @@ public abstract class AppHost {
 
     /** The page that the article's WebView was given, once it holds the new words. */
     static String pageOf(WebView webView) {
-        waitFor(() -> shadowOf(webView).getLastLoadData() != null
-                && shadowOf(webView).getLastLoadData().data.contains("New words"));
-        return shadowOf(webView).getLastLoadData().data;
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("New words"));
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     /** Taps a row of the launched list and starts the detail activity that it asks for. */

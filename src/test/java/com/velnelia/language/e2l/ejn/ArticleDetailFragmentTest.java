@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -74,22 +75,30 @@ public class ArticleDetailFragmentTest extends AppHost {
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_action_play, imageOf(play));
+        // paused, the seek bar stays where it is put
+        SeekBar seekbar = detail.findViewById(R.id.media_player_seekbar);
+        seekbar.setProgress(6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(6000, seekbar.getProgress());
 
         assertFalse(detail.findViewById(R.id.media_player_prev).isEnabled());
         play.performClick();
         detail.findViewById(R.id.media_player_next).performClick();
         ArticleDetailFragment next = shown(detail);
-        assertTrue(pageOf(next.getView().findViewById(R.id.article_detail)).contains("図書館"));
+        // its third word has no meaning in the dictionary
+        String page = pageOf(next.getView().findViewById(R.id.article_detail));
+        assertTrue(page.contains("図書館") && page.contains("3. "));
         assertTrue(playerOf(next).isPlaying());
         assertTrue(detail.findViewById(R.id.media_player_prev).isEnabled());
     }
 
     @Test
-    public void afterPlaybackTheNextArticlePlays() {
+    public void afterPlaybackTheNextArticlePlaysEvenOnceTheStateIsSaved() {
         ArticleDetailActivity detail = openRow(launchList(), 1);
         PreferenceHelper.setStringPreference(detail, MyPreferenceFragment.PREF_AFTER_PLAYBACK, "1");
         ArticleDetailFragment fragment = shown(detail);
         detail.findViewById(R.id.media_player_play).performClick();
+        detailController.saveInstanceState(new Bundle());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         ArticleDetailFragment next = shown(detail);
