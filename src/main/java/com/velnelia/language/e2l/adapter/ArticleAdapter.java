@@ -95,6 +95,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         if (ArticleListActivity.isUnlockerInstalled && !ArticleListActivity.isOfflineMode && ArticleListActivity.isWritePermissionGranted) {
             // The button toggles between delete and download, and each listener installs the other
             // after it runs.
+            holder.ibnDownload.setVisibility(View.VISIBLE);
             if (article.IsOfflineReady()) {
                 holder.ibnDownload.setImageResource(R.drawable.ic_action_downloaded);
                 holder.ibnDownload.setOnClickListener(getDeleteOnclickListener(article, holder));

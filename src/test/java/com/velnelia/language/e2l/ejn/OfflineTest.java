@@ -177,6 +177,22 @@ public class OfflineTest extends AppHost {
     }
 
     @Test
+    public void theButtonComesBackWhenTheNetworkDoes() throws IOException {
+        installUnlocker();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storeKeptArticle();
+        setNetwork(false);
+        setOfflineMode(true);
+        ArticleListActivity list = launchList();
+        assertEquals(View.GONE, row(listOf(list), 0).findViewById(R.id.article_download).getVisibility());
+
+        setNetwork(true);
+        openRow(list, 0).onBackPressed();
+        listController.restart().start().resume();
+        assertEquals(View.VISIBLE, row(listOf(list), 0).findViewById(R.id.article_download).getVisibility());
+    }
+
+    @Test
     public void aKeptArticlesButtonDeletesItsFiles() throws IOException {
         installUnlocker();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
