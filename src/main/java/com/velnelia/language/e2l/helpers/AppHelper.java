@@ -187,12 +187,12 @@ public class AppHelper {
 	            // Create an InterstitialAd object with ad unit ID.
 			    mInterstitialAd = new InterstitialAd(activity);
 			    mInterstitialAd.setAdUnitId(activity.getString(R.string.interstitial_banner_ad_unit_id));
-			    // Closing the interstitial runs loadAd again so a fresh interstitial is ready for
-			    // the next show. This also builds and attaches a new banner.
+			    // Closing the interstitial loads it again so a fresh interstitial is ready for the
+			    // next show.
 			    mInterstitialAd.setAdListener(new AdListener(){
 					@Override
 					public void onAdClosed() {
-						AppHelper.loadAd(activity, viewGroup);
+						mInterstitialAd.loadAd(adRequest);
 					}		    	
 		        });
 			   
