@@ -94,7 +94,7 @@ public class ArticleCursorAdapter extends CursorAdapter {
                     @Override
                     public void onClick(View v) {
                         // On this path only the MP3 is downloaded, not the image.
-                        if (tmp1 == null || !tmp1.IsOfflineReady()) {
+                        if (tmp1 != null && !tmp1.IsOfflineReady()) {
                             LoadArticleDetailTask loadArticleDetailTask = new LoadArticleDetailTask(contextHere, null, true);
                             loadArticleDetailTask.execute(tmp1);
                             DownloadHelper.download(contextHere, tmp1.mp3Url, tmp1.downloadMp3Path);

@@ -130,6 +130,8 @@ public class DownloadDataService extends IntentService {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		Bundle resultData = new Bundle();
 

@@ -28,6 +28,7 @@ public class AssetHelper {
         try {
             InputStream is = assetManager.open(filepath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

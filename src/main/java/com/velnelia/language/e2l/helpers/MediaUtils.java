@@ -51,8 +51,10 @@ public class MediaUtils {
 	    	mediaPlayer.start();
 		} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
 		} catch (IOException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
 		}
 	}	
 

@@ -183,7 +183,9 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 		}
 		lv.setAdapter(articleAdapter);
 		ArticleManager.isLoaded = true;
-		saveData();
+		if (articleListData != null) {
+			saveData();
+		}
 		SwipeRefreshLayout swipeRefreshLayout = ((SwipeRefreshLayout) this.aContext
 				.getAttribute("SWIPE_REFRESH_LAYOUT"));
 		swipeRefreshLayout.setRefreshing(false);
