@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velnelia.helper.FileHelper;
 import com.velnelia.helper.UrlHelper;
 import com.velnelia.language.e2l.ejn.ArticleListActivity;
+import com.velnelia.language.e2l.ejn.ArticleManager;
 import com.velnelia.language.e2l.ejn.R;
 import com.velnelia.language.e2l.helpers.DownloadHelper;
 import com.velnelia.language.e2l.helpers.PreferenceHelper;
@@ -56,7 +57,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
             viewHolder.wvTitle = convertView.findViewById(R.id.article_title);
             WebSettings settings = viewHolder.wvTitle.getSettings();
             settings.setDefaultTextEncodingName("utf-8");
-            settings.setDefaultFontSize(16);
+            settings.setDefaultFontSize(ArticleManager.LIST_ARTICLE_TITLE_SIZE);
 
             viewHolder.ivThumb = convertView.findViewById(R.id.article_thumbnail);
             viewHolder.ibnDownload = convertView.findViewById(R.id.article_download);

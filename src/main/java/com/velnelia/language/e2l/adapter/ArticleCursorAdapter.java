@@ -52,7 +52,7 @@ public class ArticleCursorAdapter extends CursorAdapter {
         NonClickableWebView wvTitle = view.findViewById(R.id.article_title);
         WebSettings settings = wvTitle.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
-        settings.setDefaultFontSize(16);
+        settings.setDefaultFontSize(ArticleManager.LIST_ARTICLE_TITLE_SIZE);
         ImageView ivThumb = view.findViewById(R.id.article_thumbnail);
         final ImageButton ibnDownload = view.findViewById(R.id.article_download);
 

@@ -31,8 +31,8 @@ public class ArticleDetailActivity extends Activity {
 		// create a duplicate.
 		if (savedInstanceState == null) {
 			Bundle arguments = new Bundle();
-			arguments.putString("item_id",
-					getIntent().getStringExtra("item_id"));
+			arguments.putString(ArticleDetailFragment.ARG_ITEM_ID,
+					getIntent().getStringExtra(ArticleDetailFragment.ARG_ITEM_ID));
 			ArticleDetailFragment fragment = new ArticleDetailFragment();
 			fragment.setArguments(arguments);
 			getFragmentManager().beginTransaction()

@@ -432,7 +432,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                         if (mediaPlayer.isPlaying()) {
                             // Jumps 3000 ms back from the last polled position, and only while
                             // playing.
-                            mediaPlayer.seekTo(startTime - 3000);
+                            mediaPlayer.seekTo(startTime - ArticleManager.JUMP_TIME);
                         }
                     }
                 });
@@ -443,7 +443,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     public void onClick(View v) {
                         Logger.debug("Forward");
                         if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.seekTo(startTime + 3000);
+                            mediaPlayer.seekTo(startTime + ArticleManager.JUMP_TIME);
                         }
                     }
                 });

@@ -152,7 +152,7 @@ public class ArticleListActivity extends Activity implements ArticleListFragment
 			// or replacing the detail fragment using a fragment transaction.
 
 			Bundle arguments = new Bundle();
-			arguments.putString("item_id", id);
+			arguments.putString(ArticleDetailFragment.ARG_ITEM_ID, id);
 			ArticleDetailFragment fragment = new ArticleDetailFragment();
 			fragment.setArguments(arguments);
 			getFragmentManager().beginTransaction().replace(R.id.article_detail_container, fragment).commit();
@@ -161,7 +161,7 @@ public class ArticleListActivity extends Activity implements ArticleListFragment
 			// In single-pane mode, simply start the detail activity for the
 			// selected item ID.
 			Intent detailIntent = new Intent(this, ArticleDetailActivity.class);
-			detailIntent.putExtra("item_id", id);
+			detailIntent.putExtra(ArticleDetailFragment.ARG_ITEM_ID, id);
 			startActivity(detailIntent);
 		}
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.velnelia.language.e2l.adapter.ArticleAdapter;
 import com.velnelia.language.e2l.common.AContext;
+import com.velnelia.language.e2l.common.AContextKey;
 import com.velnelia.language.e2l.helpers.AppHelper;
 import com.velnelia.language.e2l.helpers.ToastUtils;
 import com.velnelia.language.e2l.logger.Logger;
@@ -124,9 +125,9 @@ public class ArticleListFragment extends SwipeRefreshListFragment {
 		};
 		setOnRefreshListener(onRefreshListener);
 
-		aContext.setAttribute("ARTICLE_ADAPTER", articleAdapter);
-		aContext.setAttribute("ARTICLE_LIST_VIEW_ADAPTER", getListView());
-		aContext.setAttribute("SWIPE_REFRESH_LAYOUT", mSwipeRefreshLayout);
+		aContext.setAttribute(AContextKey.ARTICLE_ADAPTER, articleAdapter);
+		aContext.setAttribute(AContextKey.ARTICLE_LIST_VIEW_ADAPTER, getListView());
+		aContext.setAttribute(AContextKey.SWIPE_REFRESH_LAYOUT, mSwipeRefreshLayout);
 
 		final SwipeRefreshLayout.OnRefreshListener onRefreshListenerFinal = onRefreshListener;
 		getActivity().runOnUiThread(new Runnable() {

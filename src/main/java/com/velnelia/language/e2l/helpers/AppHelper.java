@@ -240,7 +240,7 @@ public class AppHelper {
     public static void shareApp (final Context context) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.velnelia.language.e2l.ejn");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + Constants.APP_PACKAGE);
         sendIntent.setType("text/plain");
         context.startActivity(sendIntent);
    }

@@ -61,7 +61,7 @@ public class DownloadHelper {
 			request.setDescription(context.getString(R.string.download) + " " + UrlHelper.getFileName(dest));
 			request.setTitle(context.getString(R.string.download_for_offline_view));
 			// Media scanning and notification visibility are only set on API 11 and above.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.allowScanningByMediaScanner();
 				if (showNotification) 
 					request.setNotificationVisibility(Request.VISIBILITY_VISIBLE);

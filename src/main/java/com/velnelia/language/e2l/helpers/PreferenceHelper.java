@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.velnelia.language.e2l.ejn.ArticleListActivity;
+import com.velnelia.language.e2l.ejn.ArticleManager;
 import com.velnelia.language.e2l.ejn.MyPreferenceFragment;
 
 /**
@@ -43,11 +44,11 @@ public class PreferenceHelper {
 	}
 
 	public static int getWebViewFontSize(Context context) {
-		int fontSize = 16;
+		int fontSize = ArticleManager.ARTICLE_CONTENT_SIZE;
 
 		if (context != null) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			fontSize = pref.getInt(MyPreferenceFragment.PREF_FONT_SIZE, 16);
+			fontSize = pref.getInt(MyPreferenceFragment.PREF_FONT_SIZE, ArticleManager.ARTICLE_CONTENT_SIZE);
 		}
 		
 		return fontSize;

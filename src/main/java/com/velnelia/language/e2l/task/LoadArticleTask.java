@@ -12,6 +12,7 @@ import com.velnelia.json.JSONException;
 import com.velnelia.json.JSONObject;
 import com.velnelia.language.e2l.adapter.ArticleAdapter;
 import com.velnelia.language.e2l.common.AContext;
+import com.velnelia.language.e2l.common.AContextKey;
 import com.velnelia.language.e2l.common.Config;
 import com.velnelia.language.e2l.db.ArticleDao;
 import com.velnelia.language.e2l.db.DBHelper;
@@ -45,8 +46,8 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 
 	public LoadArticleTask(AContext aContext) {
 		this.aContext = aContext;
-		this.articleAdapter = (ArticleAdapter) this.aContext.getAttribute("ARTICLE_ADAPTER");
-		this.lv = (ListView) this.aContext.getAttribute("ARTICLE_LIST_VIEW_ADAPTER");
+		this.articleAdapter = (ArticleAdapter) this.aContext.getAttribute(AContextKey.ARTICLE_ADAPTER);
+		this.lv = (ListView) this.aContext.getAttribute(AContextKey.ARTICLE_LIST_VIEW_ADAPTER);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 		mDialog = new AppProgressDialog(aContext.context);
 		mDialog.show();
 		SwipeRefreshLayout swipeRefreshLayout = ((SwipeRefreshLayout) this.aContext
-				.getAttribute("SWIPE_REFRESH_LAYOUT"));
+				.getAttribute(AContextKey.SWIPE_REFRESH_LAYOUT));
 		swipeRefreshLayout.setRefreshing(false);
 	}
 
@@ -187,7 +188,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 			saveData();
 		}
 		SwipeRefreshLayout swipeRefreshLayout = ((SwipeRefreshLayout) this.aContext
-				.getAttribute("SWIPE_REFRESH_LAYOUT"));
+				.getAttribute(AContextKey.SWIPE_REFRESH_LAYOUT));
 		swipeRefreshLayout.setRefreshing(false);
 	}
 
@@ -239,7 +240,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 			ex.printStackTrace();
 		}
 
-		File file = new File(ArticleManager.JSON_DATA_HOME + "article_list" + currentTimeStr + ".json");
+		File file = new File(ArticleManager.JSON_DATA_HOME + ArticleManager.JSON_DATA_FILE_NAME + currentTimeStr + ".json");
 		try {
 			FileHelper.writeObject(file.getPath(), articleListData);
 		} catch (ClassNotFoundException | IOException ex) {
@@ -255,7 +256,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
 		String currentTimeStr = format.format(new Date());
 
-		File file = new File(ArticleManager.JSON_DATA_HOME + "article_list" + currentTimeStr + ".json");
+		File file = new File(ArticleManager.JSON_DATA_HOME + ArticleManager.JSON_DATA_FILE_NAME + currentTimeStr + ".json");
 		try {
 			articleListData = (String) FileHelper.readObject(file.getPath());
 		} catch (IOException | ClassNotFoundException ex) {

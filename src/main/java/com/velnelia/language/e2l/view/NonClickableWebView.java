@@ -30,7 +30,7 @@ public class NonClickableWebView extends WebView {
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		// setLayerType exists only from API 11, which is why NewApi is suppressed.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		setBackgroundColor(Color.TRANSPARENT);
