@@ -43,7 +43,7 @@ public class ArticleDetailActivity extends Activity {
 
     @Override
     public void onBackPressed(){
-        WebView webView = (WebView)  findViewById(R.id.article_detail);
+        WebView webView = findViewById(R.id.article_detail);
         // Back steps through WebView history only while an http or https page is shown; otherwise
         // the activity is left.
         if (webView != null && webView.canGoBack() && !StringUtils.isEmpty(  webView.getUrl())&&  webView.getUrl().startsWith("http")){
@@ -67,7 +67,7 @@ public class ArticleDetailActivity extends Activity {
         Logger.debug("START");
         // Banner ads load only when the unlocker is not installed.
         if (!ArticleListActivity.isUnlockerInstalled){
-            ViewGroup adsContainer = (ViewGroup) findViewById(R.id.article_detail_ads_container);
+            ViewGroup adsContainer = findViewById(R.id.article_detail_ads_container);
             AppHelper.loadAd(this, adsContainer);
         }
         AppRaterHelper.app_launched(this);

@@ -108,13 +108,13 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         // The title shows a 1-based position, for example pos 0 of 12 items gives "(1/12)".
         getActivity().setTitle(getString(R.string.app_name) + String.format(" (%d/%d)", pos + 1, ArticleManager.getSortedItems(Sort.DESC).size()));
         if (pos < ArticleManager.getItems().size() - 1) {
-            nextArticle = (Article) ArticleManager.getItems().get(pos + 1);
+            nextArticle = ArticleManager.getItems().get(pos + 1);
         }
         if (pos > 0) {
-            prevArticle = (Article) ArticleManager.getItems().get(pos - 1);
+            prevArticle = ArticleManager.getItems().get(pos - 1);
         }
         if (article != null) {
-            webView = (WebView) rootView.findViewById(R.id.article_detail);
+            webView = rootView.findViewById(R.id.article_detail);
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new WebViewClient());
             WebSettings settings = webView.getSettings();
@@ -280,7 +280,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // API >= 23
                     mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(PreferenceHelper.getPlayBackSpeed(getActivity())));
 
-                playSpeedSpinner = (Spinner)rootView.findViewById(R.id.media_player_play_speed);
+                playSpeedSpinner = rootView.findViewById(R.id.media_player_play_speed);
                 playSpeedSpinner.setVisibility(View.VISIBLE);
                 List<String> list = Arrays.asList(getResources().getStringArray(R.array.pref_playback_speed_name));
                 final List<String> listValues = Arrays.asList(getResources().getStringArray(R.array.pref_playback_speed_value));
@@ -318,9 +318,9 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                 // The player must be prepared before getDuration and before any seekTo or start.
                 mediaPlayer.prepare();
 
-                currentTimeField = (TextView) rootView.findViewById(R.id.media_player_current_time);
-                totalTimeField = (TextView) rootView.findViewById(R.id.media_player_total_time);
-                seekbar = (SeekBar) rootView.findViewById(R.id.media_player_seekbar);
+                currentTimeField = rootView.findViewById(R.id.media_player_current_time);
+                totalTimeField = rootView.findViewById(R.id.media_player_total_time);
+                seekbar = rootView.findViewById(R.id.media_player_seekbar);
                 seekbar.setClickable(false);
                 seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     boolean isPlaying;
@@ -365,7 +365,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     oneTimeOnly = 1;
                 }
 
-                playButton = (ImageButton) rootView.findViewById(R.id.media_player_play);
+                playButton = rootView.findViewById(R.id.media_player_play);
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -401,7 +401,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     }
                 });
 
-                prevButton = (ImageButton) rootView.findViewById(R.id.media_player_prev);
+                prevButton = rootView.findViewById(R.id.media_player_prev);
 
                 prevButton.setEnabled(prevArticle != null);
                 prevButton.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     }
                 });
 
-                nextButton = (ImageButton) rootView.findViewById(R.id.media_player_next);
+                nextButton = rootView.findViewById(R.id.media_player_next);
                 nextButton.setEnabled(nextArticle != null);
                 nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -424,7 +424,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     }
                 });
 
-                rewindButton = (ImageButton) rootView.findViewById(R.id.media_player_rewind);
+                rewindButton = rootView.findViewById(R.id.media_player_rewind);
                 rewindButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -437,7 +437,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     }
                 });
 
-                forwardButton = (ImageButton) rootView.findViewById(R.id.media_player_forward);
+                forwardButton = rootView.findViewById(R.id.media_player_forward);
                 forwardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -448,7 +448,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                     }
                 });
 
-                repeatButton = (ImageButton) rootView.findViewById(R.id.media_player_repeat);
+                repeatButton = rootView.findViewById(R.id.media_player_repeat);
                 repeatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -14,7 +14,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import com.velnelia.helper.FileHelper;
 import com.velnelia.language.e2l.helpers.AppHelper;
@@ -180,7 +179,7 @@ public class ArticleListActivity extends Activity implements ArticleListFragment
 		AppHelper.checkOnlineState(this);
 
 		if (!isUnlockerInstalled) {
-			AppHelper.loadAd(this, (ViewGroup) findViewById(R.id.article_list_ads_container));
+			AppHelper.loadAd(this, findViewById(R.id.article_list_ads_container));
 		}
 
 		if (!isUnlockerInstalled) {

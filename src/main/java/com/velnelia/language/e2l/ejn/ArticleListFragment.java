@@ -129,11 +129,10 @@ public class ArticleListFragment extends SwipeRefreshListFragment {
 		aContext.setAttribute(AContextKey.ARTICLE_LIST_VIEW_ADAPTER, getListView());
 		aContext.setAttribute(AContextKey.SWIPE_REFRESH_LAYOUT, mSwipeRefreshLayout);
 
-		final SwipeRefreshLayout.OnRefreshListener onRefreshListenerFinal = onRefreshListener;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {                                           //UI thread
-				onRefreshListenerFinal.onRefresh();
+				onRefreshListener.onRefresh();
 			}
 		});
 		Logger.debug("END");
