@@ -58,22 +58,22 @@ public class ArticleCursorAdapter extends CursorAdapter {
 
         // Each row read from the cursor that is offline-ready is passed to ArticleManager.addItem,
         // so the same article is added again each time it is rebound.
-        Article tmp = (Article) CommonDao.getAObject(cursor, new Article());
+        Article article = (Article) CommonDao.getAObject(cursor, new Article());
         // The cursor holds no words, and an article without words is never offline-ready.
-        tmp.dictData = new ArrayList<>(WordDao.selectAllByArticle(DBHelper.getHelper(contextHere), tmp.id));
-        if (tmp != null && tmp.IsOfflineReady()) {
+        article.dictData = new ArrayList<>(WordDao.selectAllByArticle(DBHelper.getHelper(contextHere), article.id));
+        if (article != null && article.IsOfflineReady()) {
             view.setVisibility(View.VISIBLE);
-            ArticleManager.addItem(tmp);
+            ArticleManager.addItem(article);
 
             // Here the title is always bold and is shown with its ruby intact, unlike in
             // ArticleAdapter.
-            wvTitle.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 0\"><strong>" + tmp.title + "</strong></body>", "text/html", "utf-8", null);
+            wvTitle.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 0\"><strong>" + article.title + "</strong></body>", "text/html", "utf-8", null);
 
-            if (tmp.image != null) {
-                ivThumb.setImageBitmap(tmp.image);
+            if (article.image != null) {
+                ivThumb.setImageBitmap(article.image);
                 ivThumb.setVisibility(View.VISIBLE);
-            } else if (StringUtils.isNotEmpty(tmp.downloadImgPath)) {
-                ivThumb.setImageBitmap(BitmapFactory.decodeFile(tmp.downloadImgPath));
+            } else if (StringUtils.isNotEmpty(article.downloadImgPath)) {
+                ivThumb.setImageBitmap(BitmapFactory.decodeFile(article.downloadImgPath));
                 ivThumb.setVisibility(View.VISIBLE);
             } else {
                 ivThumb.setImageResource(R.drawable.default_thumbnail_ejn);
@@ -82,24 +82,24 @@ public class ArticleCursorAdapter extends CursorAdapter {
             if (ArticleListActivity.isUnlockerInstalled && !ArticleListActivity.isOfflineMode) {
                 // The row is re-read by id together with its word list, so the icon reflects the
                 // stored state rather than the cursor snapshot.
-                tmp = ArticleDao.selectSingleById(DBHelper.getHelper(contextHere), tmp.id);
-                if (tmp != null && tmp.IsOfflineReady()) {
+                article = ArticleDao.selectSingleById(DBHelper.getHelper(contextHere), article.id);
+                if (article != null && article.IsOfflineReady()) {
                     ibnDownload.setImageResource(R.drawable.ic_action_downloaded);
                 } else {
                     ibnDownload.setImageResource(R.drawable.ic_action_download);
                 }
 
-                final Article tmp1 = tmp;
+                final Article storedArticle = article;
                 ibnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // On this path only the MP3 is downloaded, not the image.
-                        if (tmp1 != null && !tmp1.IsOfflineReady()) {
+                        if (storedArticle != null && !storedArticle.IsOfflineReady()) {
                             LoadArticleDetailTask loadArticleDetailTask = new LoadArticleDetailTask(contextHere, null, true);
-                            loadArticleDetailTask.execute(tmp1);
-                            DownloadHelper.download(contextHere, tmp1.mp3Url, tmp1.downloadMp3Path);
+                            loadArticleDetailTask.execute(storedArticle);
+                            DownloadHelper.download(contextHere, storedArticle.mp3Url, storedArticle.downloadMp3Path);
 
-                            ToastUtils.show(contextHere, contextHere.getString(R.string.download) + " " + UrlHelper.getFileName(tmp1.downloadMp3Path));
+                            ToastUtils.show(contextHere, contextHere.getString(R.string.download) + " " + UrlHelper.getFileName(storedArticle.downloadMp3Path));
                             ibnDownload.setImageResource(R.drawable.ic_action_downloaded);
                         }
                     }

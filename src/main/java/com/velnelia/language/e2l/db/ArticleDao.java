@@ -82,16 +82,16 @@ public class ArticleDao {
         Logger.debug("Select article - " + c.getCount());
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
-                Article tmp;
+                Article article;
                 try {
-                    tmp = (Article) Class.forName(Article.class.getName()).getConstructor().newInstance();
-                    tmp = (Article) CommonDao.getAObject(c, tmp);
+                    article = (Article) Class.forName(Article.class.getName()).getConstructor().newInstance();
+                    article = (Article) CommonDao.getAObject(c, article);
 
                     // This runs one word query per article row.
-                    tmp.dictData = new ArrayList<>(WordDao.selectAllByArticle(dbHelper, tmp.id));
+                    article.dictData = new ArrayList<>(WordDao.selectAllByArticle(dbHelper, article.id));
 
-                    if (tmp.IsOfflineReady()) {
-                        results.add(tmp);
+                    if (article.IsOfflineReady()) {
+                        results.add(article);
                     }
                     c.moveToNext();
                 } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | InstantiationException | IllegalAccessException e) {

@@ -28,8 +28,8 @@ public class CommonDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         long newRowId = 0;
-        AObject tmp = CommonDao.selectById(dbHelper, aObject);
-        if (tmp == null) {
+        AObject existing = CommonDao.selectById(dbHelper, aObject);
+        if (existing == null) {
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
             for (AColumn column : aObject.getColumns()) {
@@ -40,8 +40,8 @@ public class CommonDao {
             newRowId = db.insert(aObject.getTableName(), null, values);
             Logger.debug(aObject.getTableName() + " - " + newRowId);
         } else {
-            if (tmp._id != null) {
-                newRowId = tmp._id.intValue();
+            if (existing._id != null) {
+                newRowId = existing._id.intValue();
             }
         }
 
@@ -86,12 +86,12 @@ public class CommonDao {
         Cursor c = db.query(aObject.getTableName(), getColumnNameArray(aObject.getColumns()),
                 getWhereClauseById(aObject), getColumnValueArray(aObject.getIdColumns()), null, null, null);
 
-        AObject tmp = null;
+        AObject loaded = null;
         if (c.moveToFirst()) {
             try {
                 // The AObject subclass must have a public no-argument constructor.
-                tmp = (AObject) Class.forName(aObject.getClass().getName()).getConstructor().newInstance();
-                tmp = getAObject(c, tmp);
+                loaded = (AObject) Class.forName(aObject.getClass().getName()).getConstructor().newInstance();
+                loaded = getAObject(c, loaded);
             } catch (ClassNotFoundException | InvocationTargetException | InstantiationException |
                      NoSuchMethodException | IllegalAccessException e) {
                 e.printStackTrace();
@@ -102,8 +102,8 @@ public class CommonDao {
             c.close();
         }
 
-        Logger.debug(aObject.getTableName() + " - " + (tmp == null ? "null" : tmp._id));
-        return tmp;
+        Logger.debug(aObject.getTableName() + " - " + (loaded == null ? "null" : loaded._id));
+        return loaded;
     }
 
     /**
@@ -119,11 +119,11 @@ public class CommonDao {
         Logger.debug(aObject.getTableName() + " - " + c.getCount());
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
-                AObject tmp = null;
+                AObject loaded = null;
                 try {
-                    tmp = (AObject) Class.forName(aObject.getClass().getName()).getConstructor().newInstance();
-                    tmp = getAObject(c, tmp);
-                    results.add(tmp);
+                    loaded = (AObject) Class.forName(aObject.getClass().getName()).getConstructor().newInstance();
+                    loaded = getAObject(c, loaded);
+                    results.add(loaded);
                 } catch (ClassNotFoundException | InvocationTargetException | InstantiationException | IllegalAccessException | NoSuchMethodException e) {
                     e.printStackTrace();
                 }

@@ -58,8 +58,8 @@ public class WordDao {
                 try {
                     // Each row gets a new instance of the runtime class of word, so loaded rows
                     // never share an object.
-                    Word tmp = (Word) Class.forName(word.getClass().getName()).getConstructor().newInstance();
-                    Word loaded = (Word) CommonDao.getAObject(cs, tmp);
+                    Word instance = (Word) Class.forName(word.getClass().getName()).getConstructor().newInstance();
+                    Word loaded = (Word) CommonDao.getAObject(cs, instance);
                     // Copies the stored meanings column back into the meaning read by
                     // getMeaning().
                     loaded.setMeaning(loaded.meanings);

@@ -141,7 +141,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
     }
 
     protected String getImageHtml(Article article) {
-        String style = "";
+        String html = "";
 
         // An extra header image is added only when the content has no img tag of its own.
         if (!JsonHelper.isContainTag(article.content, "img")) {
@@ -160,23 +160,23 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
             // Only URLs containing .jpg, .jpeg or .png, in any case, are shown. onerror hides the
             // image if it fails to load.
             if (StringUtils.isNotEmpty(imgUrl) && (imgUrl.toLowerCase().contains(".jpg") || imgUrl.toLowerCase().contains(".jpeg") || imgUrl.toLowerCase().contains(".png"))) {
-                style = "<img onerror='this.style.display = \"none\"' src=\"%s\" width=\"%s\"></img></br>";
-                style = String.format(style, imgUrl, "100%");
+                html = "<img onerror='this.style.display = \"none\"' src=\"%s\" width=\"%s\"></img></br>";
+                html = String.format(html, imgUrl, "100%");
             }
         }
 
-        return style;
+        return html;
     }
 
     protected String getTitleHtml(Article article) {
-        String style = "";
+        String html = "";
         String title = getStringWithoutRuby(article.title);
         if (StringUtils.isNotEmpty(title)) {
-            style = "<div><b>%s</b></div></br>";
-            style = String.format(style, title);
+            html = "<div><b>%s</b></div></br>";
+            html = String.format(html, title);
         }
 
-        return style;
+        return html;
     }
 
     public void play() {
@@ -185,13 +185,13 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         setTime();
         seekbar.setProgress(startTime);
         // Starts polling the position every 100 ms to drive the seek bar and time labels.
-        myHandler.postDelayed(UpdateSongTime, 100);
+        myHandler.postDelayed(updateSongTime, 100);
         playButton.setImageResource(R.drawable.ic_action_pause);
     }
 
     public void pause() {
         mediaPlayer.pause();
-        myHandler.removeCallbacks(UpdateSongTime);
+        myHandler.removeCallbacks(updateSongTime);
         playButton.setImageResource(R.drawable.ic_action_play);
     }
 
@@ -240,7 +240,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
      * Reposts itself every 100 ms. If any call throws, it stops rescheduling instead of
      * propagating.
      */
-    private Thread UpdateSongTime = new Thread() {
+    private Thread updateSongTime = new Thread() {
         @Override
         public void run() {
             try {
@@ -340,7 +340,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                         isPlaying = mediaPlayer.isPlaying();
                         if (isPlaying) {
                             pause();
-                            myHandler.removeCallbacks(UpdateSongTime);
+                            myHandler.removeCallbacks(updateSongTime);
                         }
                     }
 
@@ -350,7 +350,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                         mediaPlayer.seekTo(startTime);
                         if (isPlaying) {
                             play();
-                            myHandler.postDelayed(UpdateSongTime, 0);
+                            myHandler.postDelayed(updateSongTime, 0);
                         }
                     }
                 });
@@ -395,7 +395,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
                         }
                         else {
                             onStop();
-                            myHandler.removeCallbacks(UpdateSongTime);
+                            myHandler.removeCallbacks(updateSongTime);
                             playButton.setImageResource(R.drawable.ic_action_play);
                         }
                     }

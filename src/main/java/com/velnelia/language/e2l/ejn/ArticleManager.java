@@ -61,20 +61,20 @@ public class ArticleManager {
 
 
 	public static List<Article> getSortedItems(final Sort sort) {
-		List<Article> tmpObjects = null;
+		List<Article> items = null;
 
 		if (ITEMS == null) {
 			ArticleManager.clear();
-			tmpObjects = ITEMS;
+			items = ITEMS;
 		} else if (sort == null) {
-			tmpObjects = ITEMS;
+			items = ITEMS;
 		} else {
-			tmpObjects = new ArrayList<Article>();
+			items = new ArrayList<Article>();
 			for (int i = 0; i < ITEMS.size(); i++) {
-				tmpObjects.add(i, ITEMS.get(i));
+				items.add(i, ITEMS.get(i));
 			}
 
-			Collections.sort(tmpObjects, new Comparator<Object>() {
+			Collections.sort(items, new Comparator<Object>() {
 				@Override
 				public int compare(Object m, Object n) {
 					int result = 1;
@@ -88,10 +88,10 @@ public class ArticleManager {
 				}
 			});
 
-			ITEMS = new ArrayList<Article>(tmpObjects);
+			ITEMS = new ArrayList<Article>(items);
 		}
 
-		return tmpObjects;
+		return items;
 	}
 
 	public static int getPosition(Article article) {

@@ -65,23 +65,23 @@ public class DownloadDataService extends IntentService {
 			for (int i = 0; i < arrName.length(); i++) {
 				String date = arrName.getString(i);
 				System.out.println(date);
-				JSONArray tmpArr = obj.getJSONArray(date);
-				tmpArr = ArrayHelper.sortByObject(tmpArr, Sort.DESC);
-				for (int j = 0; j < tmpArr.length(); j++) {
-					JSONObject tmpObj = tmpArr.getJSONObject(j);
+				JSONArray dateArticles = obj.getJSONArray(date);
+				dateArticles = ArrayHelper.sortByObject(dateArticles, Sort.DESC);
+				for (int j = 0; j < dateArticles.length(); j++) {
+					JSONObject item = dateArticles.getJSONObject(j);
 					Article article = new Article();
 					/* Main ======================================================================== */
-					article.id = tmpObj.getString("news_id");
+					article.id = item.getString("news_id");
 					// Stop at the first article that is already stored
 					if (ArticleDao.selectSingleById(DBHelper.getHelper(getBaseContext()), article) != null) {
 						break;
 					}
-					article.title = tmpObj.getString("title_with_ruby");
+					article.title = item.getString("title_with_ruby");
 					article.url = home + article.id + "/" + article.id + ".html";
-					article.newWebUrl = tmpObj.getString("news_web_url");
+					article.newWebUrl = item.getString("news_web_url");
 					article.mp3Url = home + article.id + "/" + article.id + ".mp3";
-					article.movieUrl = tmpObj.getString("news_web_movie_uri");
-					article.imgUrl = geImgtLink(tmpObj.getString("news_web_image_uri"), home);
+					article.movieUrl = item.getString("news_web_movie_uri");
+					article.imgUrl = getImgLink(item.getString("news_web_image_uri"), home);
 					article.dictUrl = home + article.id + "/" + article.id + ".out.dic";
 
 					/* Need to load data from article url ================================================*/
@@ -140,7 +140,7 @@ public class DownloadDataService extends IntentService {
 	}
 
 
-	protected static String geImgtLink(String link, String home) {
+	protected static String getImgLink(String link, String home) {
 		String result = "";
 
 		if (link.contains("/")) {
@@ -172,11 +172,11 @@ public class DownloadDataService extends IntentService {
 			Word word = new Word();
 			word.arrMeanings = new ArrayList<String>();
 			word.id = "id" + arrName.getString(i);
-			JSONArray tmpArr = obj.getJSONArray(arrName.getString(i));
-			for (int j = 0; j < tmpArr.length(); j++) {
-				JSONObject tmp = tmpArr.getJSONObject(j);
-				word.word = tmp.getJSONArray("hyouki").toString();
-				word.arrMeanings.add(tmp.getString("def"));
+			JSONArray wordEntries = obj.getJSONArray(arrName.getString(i));
+			for (int j = 0; j < wordEntries.length(); j++) {
+				JSONObject entry = wordEntries.getJSONObject(j);
+				word.word = entry.getJSONArray("hyouki").toString();
+				word.arrMeanings.add(entry.getString("def"));
 			}
 
 			word.meanings = word.getMeaning();
@@ -199,8 +199,8 @@ public class DownloadDataService extends IntentService {
 		return ArticleManager.IMAGE_HOME + "/" + imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
 	}
 
-	public static String getDownloadMp3Path(String mpp3Url) {
-		return ArticleManager.MP3_HOME + "/" + mpp3Url.substring(mpp3Url.lastIndexOf("/") + 1);
+	public static String getDownloadMp3Path(String mp3Url) {
+		return ArticleManager.MP3_HOME + "/" + mp3Url.substring(mp3Url.lastIndexOf("/") + 1);
 	}
 
 	public void download(String url, String dest) {

@@ -39,12 +39,12 @@ public class Word extends AObject {
 		for (String s : arrMeanings) {
 			sb.append(s + SPLITTER);
 		}
-		String tmp = sb.toString();
+		String joined = sb.toString();
 		// Removes only the final separator.
-		if (tmp.endsWith(SPLITTER)) {
-			tmp = tmp.substring(0, tmp.lastIndexOf(SPLITTER));
+		if (joined.endsWith(SPLITTER)) {
+			joined = joined.substring(0, joined.lastIndexOf(SPLITTER));
 		}
-		result = tmp;
+		result = joined;
 
 		return result;
 	}

@@ -115,11 +115,11 @@ public class LoadArticleDetailTask extends AsyncTask<Article, Void, Article> {
 			Word word = new Word();
 			word.arrMeanings = new ArrayList<String>();
 			word.id = "id" + arrName.getString(i);
-			JSONArray tmpArr = obj.getJSONArray(arrName.getString(i));
-			for (int j = 0; j < tmpArr.length(); j++) {
-				JSONObject tmp = tmpArr.getJSONObject(j);
-				word.word = tmp.getJSONArray("hyouki").getString(0);
-				word.arrMeanings.add(tmp.getString("def"));
+			JSONArray wordEntries = obj.getJSONArray(arrName.getString(i));
+			for (int j = 0; j < wordEntries.length(); j++) {
+				JSONObject entry = wordEntries.getJSONObject(j);
+				word.word = entry.getJSONArray("hyouki").getString(0);
+				word.arrMeanings.add(entry.getString("def"));
 			}
 
 			Element htmlWord = doc.getElementById("id-" + arrName.getString(i));

@@ -105,25 +105,25 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 			// Create data
 			for (int i = 0; i < count; i++) {
 				String date = arrName.getString(i);
-				JSONArray tmpArr = obj.getJSONArray(date);
+				JSONArray dateArticles = obj.getJSONArray(date);
 
-				for (int j = 0; j < tmpArr.length(); j++) {
-					JSONObject tmp = tmpArr.getJSONObject(j);
+				for (int j = 0; j < dateArticles.length(); j++) {
+					JSONObject item = dateArticles.getJSONObject(j);
 					Article article = new Article();
-					article.id = tmp.getString("news_id");
-					article.title = tmp.getString("title_with_ruby");
-					article.titleWithoutRuby = tmp.getString("title");
+					article.id = item.getString("news_id");
+					article.title = item.getString("title_with_ruby");
+					article.titleWithoutRuby = item.getString("title");
 					article.url = Config.getHome() + article.id + "/" + article.id + ".html";
 					if (!ArticleManager.ITEM_MAP.containsKey(article.url)) {
 						article.date = date;
-						article.newWebUrl = tmp.getString("news_web_url");
+						article.newWebUrl = item.getString("news_web_url");
 						article.mp3Url = Config.getHome() + article.id + "/" + article.id + ".mp3";
 						article.downloadMp3Path = ArticleManager.MP3_HOME + article.titleWithoutRuby + ".mp3";
-						article.movieUrl = tmp.getString("news_web_movie_uri");
-						if (("" + tmp.getString("news_web_image_uri")).contains("jpg")) {
-							article.imgUrl = getLink(tmp.getString("news_web_image_uri"));
-						} else if (("" + tmp.getString("news_easy_image_uri")).contains("jpg")) {
-							article.imgUrl = getLink(tmp.getString("news_easy_image_uri"));
+						article.movieUrl = item.getString("news_web_movie_uri");
+						if (("" + item.getString("news_web_image_uri")).contains("jpg")) {
+							article.imgUrl = getLink(item.getString("news_web_image_uri"));
+						} else if (("" + item.getString("news_easy_image_uri")).contains("jpg")) {
+							article.imgUrl = getLink(item.getString("news_easy_image_uri"));
 						}
 						if (StringUtils.isNotEmpty(article.imgUrl)) {
 							article.imgCacheUrl = ArticleManager.IMAGE_CACHE_HOME + article.titleWithoutRuby + ".jpg";
@@ -135,9 +135,9 @@ public class LoadArticleTask extends AsyncTask<String, Integer, AContext> {
 						article.updatedDt = DateHelper.getYYYYMMDDHHmmssString();
 
 						// insert or update
-						Article temp = ArticleDao.selectSingleById(DBHelper.getHelper(aContext.context), article.id);
-						if (temp != null) {
-							article.view = temp.view;
+						Article stored = ArticleDao.selectSingleById(DBHelper.getHelper(aContext.context), article.id);
+						if (stored != null) {
+							article.view = stored.view;
 							ArticleDao.update(DBHelper.getHelper(aContext.context), article);
 						} else {
 							ArticleDao.insert(DBHelper.getHelper(aContext.context), article);
