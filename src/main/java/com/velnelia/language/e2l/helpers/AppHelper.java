@@ -199,11 +199,11 @@ public class AppHelper {
 				mInterstitialAd.loadAd(adRequest); 
 	            
 	        	mAdView.setVisibility(View.VISIBLE);
-	       	    AdRequest adRequest2 = new AdRequest.Builder()
+	       	    AdRequest bannerAdRequest = new AdRequest.Builder()
 				    .addTestDevice(TF300T)
 				    .addTestDevice(NOTE3) //note 3
 				    .build();
-	        	mAdView.loadAd(adRequest2);
+	        	mAdView.loadAd(bannerAdRequest);
 
         	}
 
